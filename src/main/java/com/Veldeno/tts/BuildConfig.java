@@ -1,0 +1,5 @@
+package com.Veldeno.tts;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
