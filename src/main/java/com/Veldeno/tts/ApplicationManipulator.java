@@ -139,8 +139,8 @@ public class ApplicationManipulator extends AsyncTask<Object[], Void, Boolean> i
 	protected Boolean loadApplication (Object[]... params) {
 
 		String backupFileName = (String) params[0][0];
-		String sourcePathFiles = "sdcard/Android/data/com.veldeno.tts.backups/" + backupFileName + "/com.veldeno.tts.files" + "/" + "com.veldeno.tts";
-		String sourcePathDatabase = "sdcard/Android/data/com.veldeno.tts.backups/" + backupFileName + "/com.Veldeno.tts.database" + "/" + "com.Veldeno.tts";
+		String sourcePathFiles = "sdcard/Android/data/com.Veldeno.tts.backups/" + backupFileName + "/com.Veldeno.tts.files" + "/" + "com.Veldeno.tts";
+		String sourcePathDatabase = "sdcard/Android/data/com.Veldeno.tts.backups/" + backupFileName + "/com.Veldeno.tts.database" + "/" + "com.Veldeno.tts";
 		String destinyPathFiles = "sdcard/Android/data";
 		String destinyPathDatabase = "data/data";
 		Boolean b;

@@ -56,7 +56,7 @@ import java.util.Random;
 	String uid;
 	Integer model = 0;
 	String defaultAudioFilesPath = "data/data/com.Veldeno.tts/defaultAudioFiles/";	
-	String savedFilesPath = "sdcard/Android/data/com.veldeno.tts/savedFiles/audio/";
+	String savedFilesPath = "sdcard/Android/data/com.Veldeno.tts/savedFiles/audio/";
 	String tempFilesPath = "sdcard/Android/data/com.veldeno.tts/tempFiles/audio/";
 	int screenWidth;
 	RelativeLayout relativeLayoutDefaultButtons;

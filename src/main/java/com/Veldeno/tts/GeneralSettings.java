@@ -246,7 +246,7 @@ public class GeneralSettings extends Activity implements ApplicationManipulatorR
                         // one dialog is on screen at a time.
                         dialog.cancel();
                         
-                        String path = "sdcard/Android/data/com.veldeno.tts.backups/";
+                        String path = "sdcard/Android/data/com.Veldeno.tts.backups/";
                         
                         Helper utils = new Helper();
                         
