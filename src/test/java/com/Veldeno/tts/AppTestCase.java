@@ -190,7 +190,11 @@ public abstract class AppTestCase {
 	}
 
 	/** Runs the action with System.exit stopped by the host; tells whether exit was called. */
-	static boolean exits(Runnable action) {
+	interface Action {
+		void run() throws Exception;
+	}
+
+	static boolean exits(Action action) throws Exception {
 		class Exit extends SecurityException {}
 		System.setSecurityManager(new SecurityManager() {
 			@Override public void checkPermission(Permission permission) {}
