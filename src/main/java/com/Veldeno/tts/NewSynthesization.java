@@ -18,6 +18,7 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -168,7 +169,7 @@ public class NewSynthesization extends Activity  implements SynthesizerResponse,
 							}
 
 							//Sintetizar a archivo mp3
-							tts.synthesizeToFile(textToSynthesization,null, defaultTempAudioPath+"temp.mp3");		
+							tts.synthesizeToFile(textToSynthesization, new HashMap<String, String>(), defaultTempAudioPath+"temp.mp3");		
 							
 							bundle.putString("SELECTED_LANGUAGE", selectedLanguage);
 							bundle.putString("SELECTED_FORMAT", selectedFormat);

@@ -16,6 +16,7 @@ import android.widget.SeekBar;
 import android.widget.Toast;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
@@ -157,7 +158,7 @@ FileManipulatorResponse, TextToSpeech.OnInitListener  {
 				    // The file name is appended without a separator, so defaultTempAudioPath must
 				    // end with one. synthesizeToFile queues the work and returns, and the next
 				    // screen is started right after without waiting for the file.
-				    tts.synthesizeToFile(textToSynthesization, null, defaultTempAudioPath + "temp.mp3");
+				    tts.synthesizeToFile(textToSynthesization, new HashMap<String, String>(), defaultTempAudioPath + "temp.mp3");
 					
 					Intent intent_new_synthesization_finished = new Intent(OptionsSynthesization.this, NewSynthesizationFinished.class);
 					// The incoming extras are passed on unchanged, including format and temp path.
