@@ -9,8 +9,12 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.content.SharedPreferences;
+import android.gesture.Gesture;
+import android.gesture.GesturePoint;
+import android.gesture.GestureStroke;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.PopupMenu;
 import java.io.BufferedReader;
 import java.io.File;
@@ -162,6 +166,30 @@ public abstract class AppTestCase {
 		activity.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
 		views.get(0).performClick();
 		idle();
+	}
+
+	/** Row of a list as its adapter makes it; its buttons call the activity's onClick methods. */
+	static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	static List<String> items(ListView list) {
+		List<String> items = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			items.add(list.getAdapter().getItem(i).toString());
+		}
+		return items;
+	}
+
+	/** A gesture drawn through the given points, one stroke. */
+	static Gesture gesture(float... xy) {
+		ArrayList<GesturePoint> points = new ArrayList<>();
+		for (int i = 0; i < xy.length; i += 2) {
+			points.add(new GesturePoint(xy[i], xy[i + 1], i * 10L));
+		}
+		Gesture gesture = new Gesture();
+		gesture.addStroke(new GestureStroke(points));
+		return gesture;
 	}
 
 	SharedPreferences prefs() {
