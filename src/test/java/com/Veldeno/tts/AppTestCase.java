@@ -94,19 +94,6 @@ public abstract class AppTestCase {
 		return start(type, new Intent(app, type));
 	}
 
-	/** Starts the activity that the given one started last, as Android would. */
-	Activity follow(Activity from) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		while (next.getComponent() == null) {
-			next = shadowOf(from).getNextStartedActivity();
-		}
-		try {
-			return start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	/** The app activity that the given one started last, or null; intents to other apps are skipped. */
 	static String next(Activity from) {
 		Intent next = shadowOf(from).getNextStartedActivity();
