@@ -123,6 +123,7 @@ public class GestureBuilder extends ListActivity {
 	static GestureLibrary getStore() {
         if (sStore == null) {
             sStore = GestureLibraries.fromFile(mStoreFile);
+            sStore.load();
         }
         return sStore;
     }

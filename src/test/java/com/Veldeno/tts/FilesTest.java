@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.gesture.GestureLibraries;
 import android.gesture.GestureLibrary;
 import android.view.View;
 import android.widget.EditText;
@@ -15,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import java.io.File;
 import java.util.Arrays;
+import java.util.HashSet;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -142,6 +144,26 @@ public class FilesTest extends AppTestCase {
 		waitFor(() -> file("ab1") == null);
 		assertFalse(new File(AUDIO + "a/b/ab1.mp3").exists());
 		assertTrue(items(files(screen)).isEmpty());
+	}
+
+	@Test
+	public void renameAfterAStartKeepsTheLibraryFilesGestures() throws Exception {
+		tree();
+		File library = new File("data/data/com.Veldeno.tts/files/Gestures");
+		GestureLibrary saved = GestureLibraries.fromFile(library);
+		saved.addGesture("hello", gesture(0, 0, 100, 100, 200, 0));
+		saved.addGesture("inside", gesture(10, 10, 210, 10, 210, 210));
+		saved.save();
+		new DatabaseManipulator(app).update(new Object[] {"SynthesizedFiles", "addToGestures", "ab1"});
+		SynthesizedFiles screen = start(SynthesizedFiles.class);
+
+		options(files(screen), 0);
+		menu("Rename");
+		rename("greeting");
+		assertEquals("greeting", file("ab1")[0]);
+		GestureLibrary after = GestureLibraries.fromFile(library);
+		after.load();
+		assertEquals(new HashSet<>(Arrays.asList("greeting", "inside")), after.getGestureEntries());
 	}
 
 	@Test
