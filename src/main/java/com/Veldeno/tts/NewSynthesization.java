@@ -125,6 +125,8 @@ public class NewSynthesization extends Activity  implements SynthesizerResponse,
 
 				if(customVoice && selectedVoice.equals("personalized") && langModel){
 					model=preferences.getInt("USER_ID", 0);
+				}else{
+					model=0;
 				}
 
 				if(textToSynthesization.equals("")){					

@@ -77,6 +77,21 @@ public class SynthesisTest extends AppTestCase {
 	}
 
 	@Test
+	public void personalVoiceIsHandedOnOnlyForItsLanguages() throws Exception {
+		prefs().edit().putBoolean("guest_mode", false).putBoolean("CUSTOM_VOICE", true).putString("selected_voice", "personalized")
+				.putInt("USER_ID", 17).putBoolean("model_es", true).commit();
+		NewSynthesization screen = newSynthesis(false);
+		((EditText) screen.findViewById(R.id.textSynthesization)).setText("Buenas noches");
+		screen.findViewById(R.id.next_button).performClick();
+		assertEquals(17, shadowOf(screen).getNextStartedActivity().getIntExtra("model", -1));
+
+		((EditText) screen.findViewById(R.id.textSynthesization)).setText("Gabon");
+		((Spinner) screen.findViewById(R.id.spinnerLanguage)).setSelection(1);
+		screen.findViewById(R.id.next_button).performClick();
+		assertEquals(0, shadowOf(screen).getNextStartedActivity().getIntExtra("model", -1));
+	}
+
+	@Test
 	public void optionsBarsResetAndSynthesizeThroughTheServiceForUsers() throws Exception {
 		startServer();
 		prefs().edit().putBoolean("guest_mode", false).commit();
