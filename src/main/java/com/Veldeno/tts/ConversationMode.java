@@ -641,10 +641,10 @@ import java.util.Random;
           public void onClick(View arg0) {
               Double selectedPitch,selectedSpeed,selectedLoudness,selectedWarping;
               String selectedTextToSynthesize = textToSynthesized.getText().toString();
-              lastSynthesizedText = selectedTextToSynthesize;
               if(selectedTextToSynthesize.equals("")) {
             	Toast.makeText(getApplicationContext(), "You must enter some text to synthesize", Toast.LENGTH_SHORT).show();
               } else {
+            	lastSynthesizedText = selectedTextToSynthesize;
             	  
             	// Clearing the field fires the TextWatcher, which recomputes suggestions for empty
             	// input.
@@ -1164,7 +1164,11 @@ import java.util.Random;
 	@Override
 	public void playerFinished( String queuedFileId) {
 		// Runs after each playback. The deleteFile result reaches fileManipulatorFinished, which
-		// removes the uid and may start the next waiting file.
+		// removes the uid and may start the next waiting file. The replay copy is kept for the
+		// replay button until the next synthesis overwrites it.
+		if(queuedFileId.equals("replayAudioFile")) {
+			return;
+		}
 		FileManipulator fileManipulator = new FileManipulator();
 		
 		fileManipulator.delegate = this;

@@ -68,7 +68,10 @@ class Player
 		// Acts only once a file has been started, and drops every queued file.
 		if(fileName != null)
 		{	
-			delegate.playerFinished(fileName);
+			if(delegate!=null)
+			{
+				delegate.playerFinished(fileName);
+			}
 			playbackActive = false;
 			queuedFiles = new ArrayList<String>();
 			mp.reset();

@@ -60,7 +60,7 @@ public class ConversationModeTest extends AppTestCase {
 	}
 
 	@Test
-	public void typedTextIsSynthesizedPlayedInOrderDeletedAndCountedOnExit() throws Exception {
+	public void typedTextIsSynthesizedPlayedInOrderDeletedReplayedAndCountedOnExit() throws Exception {
 		startServer();
 		prefs().edit().putBoolean("guest_mode", false).commit();
 		new DatabaseManipulator(app).insert(new Object[] {"UsageEs", "hola amigo", 3});
@@ -68,6 +68,8 @@ public class ConversationModeTest extends AppTestCase {
 		ActivityController<ConversationMode> controller = Robolectric.buildActivity(ConversationMode.class, intent()).setup();
 		ConversationMode screen = controller.get();
 		waitFor(() -> ShadowToast.showedToast("Default files download correctly"));
+		screen.findViewById(R.id.yes_button_es).performClick();
+		screen.findViewById(R.id.cancel_player_button).performClick();
 
 		screen.textToSynthesized.setText("hol");
 		ListView suggestions = (ListView) screen.findViewById(R.id.list_possible_sentence);
@@ -92,6 +94,12 @@ public class ConversationModeTest extends AppTestCase {
 
 		screen.replaySynthesis.performClick();
 		assertTrue(lastPlayed(TEMP + "replayAudioFile.mp3"));
+		finishPlaying();
+		settle();
+		assertTrue(new File(TEMP + "replayAudioFile.mp3").exists());
+		played.clear();
+		screen.replaySynthesis.performClick();
+		assertTrue(lastPlayed(TEMP + "replayAudioFile.mp3"));
 		screen.findViewById(R.id.cancel_player_button).performClick();
 
 		controller.pause().stop().destroy();
@@ -114,7 +122,7 @@ public class ConversationModeTest extends AppTestCase {
 	}
 
 	@Test
-	public void guestsSpeakPhrasesAndTextWithTheDeviceEngine() {
+	public void guestsSpeakPhrasesTextAndReplaysWithTheDeviceEngine() {
 		ConversationMode screen = start(ConversationMode.class, intent());
 		Intent check = shadowOf(screen).getNextStartedActivityForResult().intent;
 		shadowOf(screen).receiveResult(check, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, null);
@@ -128,5 +136,7 @@ public class ConversationModeTest extends AppTestCase {
 		assertTrue(tts.isStopped());
 		say(screen, "");
 		assertEquals("You must enter some text to synthesize", ShadowToast.getTextOfLatestToast());
+		screen.replaySynthesis.performClick();
+		assertEquals("buenos días", tts.getLastSpokenText());
 	}
 }
