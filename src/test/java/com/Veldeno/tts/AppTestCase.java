@@ -22,6 +22,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
@@ -57,6 +58,12 @@ public abstract class AppTestCase {
 		app = RuntimeEnvironment.getApplication();
 		new Helper().deleteRecursive(new File("sdcard"));
 		new Helper().deleteRecursive(new File("data"));
+		// As on a device, the app's data folder (database, preferences) is data/data/com.Veldeno.tts.
+		File device = new File("data/data/com.Veldeno.tts");
+		device.mkdirs();
+		File dataDir = new File(app.getApplicationInfo().dataDir);
+		new Helper().deleteRecursive(dataDir);
+		Files.createSymbolicLink(dataDir.toPath(), device.getAbsoluteFile().toPath());
 		Field store = GestureBuilder.class.getDeclaredField("sStore");
 		store.setAccessible(true);
 		store.set(null, null);

@@ -63,7 +63,7 @@ public class GeneralSettingsTest extends AppTestCase {
 	}
 
 	@Test
-	public void savedBackupIsOfferedAndLoadingItRestoresTheFiles() throws Exception {
+	public void savedBackupIsOfferedAndLoadingItRestoresTheFilesAndDatabase() throws Exception {
 		savedFile("ab1", "hello", null);
 		File audio = new File(AUDIO + "a/b/ab1.mp3");
 		GeneralSettings settings = settings();
@@ -81,6 +81,7 @@ public class GeneralSettingsTest extends AppTestCase {
 		waitFor(() -> ShadowToast.showedToast("Application has been saved."));
 
 		audio.delete();
+		new DatabaseManipulator(app).delete(new Object[] {"SynthesizedFiles", "ab1"});
 		click(settings, R.id.load_application_state_button);
 		press(AlertDialog.BUTTON_POSITIVE);
 		Spinner copies = (Spinner) dialog().findViewById(R.id.listCopiesSaved);
@@ -90,11 +91,12 @@ public class GeneralSettingsTest extends AppTestCase {
 			waitFor(() -> ShadowToast.showedToast("Application has been loaded."));
 		}));
 		assertTrue(audio.exists());
+		assertEquals("hello", new DatabaseManipulator(app).select(new Object[] {"SynthesizedFiles", new String[] {"name"}, null, null, null, null, null})[0][0]);
 		assertRestartsAtSplash();
 	}
 
 	@Test
-	public void resetAsksTwiceThenDeletesTheFiles() throws Exception {
+	public void resetAsksTwiceThenDeletesTheFilesAndDatabase() throws Exception {
 		savedFile("ab1", "hello", null);
 		GeneralSettings settings = settings();
 		click(settings, R.id.reset_application_button);
@@ -105,6 +107,7 @@ public class GeneralSettingsTest extends AppTestCase {
 			waitFor(() -> ShadowToast.showedToast("Application has been reseted."));
 		}));
 		assertFalse(new File("sdcard/Android/data/com.Veldeno.tts").exists());
+		assertFalse(app.getDatabasePath("TTS_VELDENO_DB").exists());
 		assertRestartsAtSplash();
 	}
 
