@@ -225,8 +225,10 @@ public class ApplicationManipulator extends AsyncTask<Object[], Void, Boolean> i
 			for (Object[] defaultAudioFile : defaultAudioFiles) {
 				Random rand = new Random ();
 				// uid is the current time plus a random 0–999 offset, e.g. 5000 + 42 gives "5042".
-				// Two files drawing the same value share one map entry, and the later one is kept.
-				uid = String.valueOf (System.currentTimeMillis () + rand.nextInt (1000));
+				// A value already drawn in this round is drawn again, so each file keeps its entry.
+				do {
+					uid = String.valueOf (System.currentTimeMillis () + rand.nextInt (1000));
+				} while (defaultAudioOptions.containsKey (uid));
 
 				// The uid of the "Why_ca" entry marks when stored files start triggering the
 				// completeness check in fileManipulatorFinished.
