@@ -1228,6 +1228,10 @@ import java.util.Random;
 			// produce a file.
 			orderToPlay.remove(uid);
 			Toast.makeText(getApplicationContext(),"No internet connection. Please, check Wi-Fi and cellular network settings",Toast.LENGTH_LONG).show();
+		} else {
+			// A failed synthesis gives no file either: its uid leaves the play order as a played
+			// file's does, and the next waiting file starts.
+			fileManipulatorFinished(true, "deleteFile", uid);
 		}
 		
 	}

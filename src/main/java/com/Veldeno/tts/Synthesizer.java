@@ -90,11 +90,17 @@ public class Synthesizer extends AsyncTask <Object, Void, Boolean>{
 	protected void onPostExecute(Boolean result){
 		super.onPostExecute(result);
 		
+		if(progressDialog != null){
+			progressDialog.dismiss();
+		}
+		
 		if(result){
 			delegate.synthetizationFinished(message, uid);
 		}
 		else{
 			System.out.println("Synthesization error.");
+			//the delegate hears of the failure as a synthesis with no message
+			delegate.synthetizationFinished(null, uid);
 		}		
 	}
 	

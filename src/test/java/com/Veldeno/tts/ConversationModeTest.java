@@ -70,6 +70,11 @@ public class ConversationModeTest extends AppTestCase {
 		waitFor(() -> ShadowToast.showedToast("Default files download correctly"));
 		screen.findViewById(R.id.yes_button_es).performClick();
 		screen.findViewById(R.id.cancel_player_button).performClick();
+		server.destroy();
+		server.waitFor();
+		say(screen, "uno");
+		settle();
+		startServer();
 
 		screen.textToSynthesized.setText("hol");
 		ListView suggestions = (ListView) screen.findViewById(R.id.list_possible_sentence);

@@ -50,8 +50,16 @@ public class SynthesisTest extends AppTestCase {
 		Button next = (Button) screen.findViewById(R.id.next_button);
 		assertEquals("Synthesize", next.getText().toString());
 		((EditText) screen.findViewById(R.id.textSynthesization)).setText("Hola mundo");
+		server.destroy();
+		server.waitFor();
 		next.performClick();
+		assertTrue(screen.synthesization.progressDialog.isShowing());
+		settle();
+		assertFalse(screen.synthesization.progressDialog.isShowing());
+		assertNull(next(screen));
 
+		startServer();
+		next.performClick();
 		assertEquals("NewSynthesizationFinished", waitNext(screen));
 		assertMp3(new File(TEMP + "temp.mp3"));
 	}
