@@ -63,10 +63,14 @@ public class LoadSplash extends AsyncTask<Void, Void, Boolean> {
 		            System.out.println("No se han devuelto resultados para la tabla SynthesizedFiles");
 		        }
 				
+				c.close();
 				db.close();
 				
 			} catch (Exception e) {				
 				System.out.println(e.getMessage());
+				db.close();
+				//without the rows nothing can be compared, so no file or row is deleted
+				return false;
 			}
 
 		}else{
@@ -141,9 +145,7 @@ public class LoadSplash extends AsyncTask<Void, Void, Boolean> {
 	protected void onPostExecute(Boolean result) {
 		super.onPostExecute(result);
 
-		if(result){
-			delegate.loadSplashFinished(result, uid);
-		}		
+		delegate.loadSplashFinished(result, uid);
 	}
 
 	boolean filesInDirectory(File file){
@@ -153,7 +155,9 @@ public class LoadSplash extends AsyncTask<Void, Void, Boolean> {
 		try{
 			if(file.isDirectory()){
 				for (File child : file.listFiles()) {
-					filesInDirectory(child);
+					if(!filesInDirectory(child)){
+						return false;
+					}
 				}
 			}else{
 				synthesizedFilesFromDevice.add(file.getName());

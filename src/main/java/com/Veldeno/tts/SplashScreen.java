@@ -188,6 +188,8 @@ public class SplashScreen extends Activity implements LoadSplashResponse, LoginR
 		}
 		else{ //ERROR load before Login
 			System.out.println("error sincronizando base de datos con device");
+			//nothing was deleted; the start goes on as after a load
+			loadSplashFinished(true, uid);
 		}
 	}
 
