@@ -1343,10 +1343,12 @@ import java.util.Random;
 				    	System.out.println("No se han devuelto resultados para la tabla " + tableDb);
 				    	usageData = new Object[1][3];
 				    }
+				usageEsCursor.close();
 				db.close();
 			}catch(Exception e){
 				System.out.println(e.getMessage());
 				usageData= new Object[1][3];	
+				db.close();
 			}
 		} else {
 			System.out.println("No hay conexión con la base de datos");

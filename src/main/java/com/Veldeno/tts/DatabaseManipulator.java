@@ -180,7 +180,7 @@ public class DatabaseManipulator extends Activity{
 		String ORDER_BY			= (String) values[0][6];
 
 		if(this.db != null){
-			Cursor c;
+			Cursor c = null;
 			Object[][] queryResult = null;			
 			try{
 				c = this.db.query(table,columns,WHERE,conditions,GROUP_BY,HAVING,ORDER_BY);
@@ -202,10 +202,15 @@ public class DatabaseManipulator extends Activity{
 						row++;
 					}while(c.moveToNext());
 				}
+				c.close();
 				db.close();
 			}catch(Exception e ){
 				System.out.println(e.getMessage());
 				queryResult = null;
+				if(c != null){
+					c.close();
+				}
+				db.close();
 			}
 			
 			return queryResult;

@@ -153,6 +153,7 @@ public class Helper implements FileManipulatorResponse{
     		}catch (Exception e) {
     			System.out.println(e.getMessage());
     		}
+    		database.close();
     	}else {
     		System.out.println("No hay DB creada");
     	}
@@ -232,6 +233,7 @@ public class Helper implements FileManipulatorResponse{
 			if(c1.moveToFirst()){
 				gesture = c1.getString(0);
 			}
+			c1.close();
 			
 			if (gesture.equals("1")) {
 				// The library entry is looked up by the full file name with its extension, and

@@ -18,6 +18,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.HashSet;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowToast;
 
 /** The file list (SynthesizedFiles) and the favourites. */
@@ -75,6 +76,7 @@ public class FilesTest extends AppTestCase {
 		assertEquals(Arrays.asList("inside"), items(files(screen)));
 		screen.findViewById(R.id.back_button_text).performClick();
 		assertEquals(Arrays.asList("hello"), items(files(screen)));
+		assertTrue(ShadowCloseGuard.getErrors().stream().noneMatch(e -> e.getMessage().contains("Cursor")));
 	}
 
 	@Test
