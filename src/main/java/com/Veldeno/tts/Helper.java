@@ -126,8 +126,9 @@ public class Helper implements FileManipulatorResponse{
 			
 			String numberOfFilesInDirectoryString = numberOfFilesInDirectory + "";
 
-			if (numberOfRegistersOnDatabase.equals(numberOfFilesInDirectoryString)) {
+			if ((numberOfRegistersOnDatabase + "").equals(numberOfFilesInDirectoryString)) {
     			System.out.println("no hay cambios");
+    			differences = false;
     		}
 		}
 		
@@ -219,11 +220,11 @@ public class Helper implements FileManipulatorResponse{
         	
         	
         	// The split is at the last dot, so "x.v2.wav" gives name "x.v2" and format "wav".
-        	// Files must have an extension.
+        	// A file without an extension gives its whole name and an empty format.
         	int i = fileOrDirectory.getName().lastIndexOf(".");
         	
-			String name = fileOrDirectory.getName().substring(0, i);
-			String format = fileOrDirectory.getName().substring(i+1);
+			String name = i == -1 ? fileOrDirectory.getName() : fileOrDirectory.getName().substring(0, i);
+			String format = i == -1 ? "" : fileOrDirectory.getName().substring(i+1);
 			
 			String gesture = "";
 
@@ -243,8 +244,10 @@ public class Helper implements FileManipulatorResponse{
 				ArrayList<Gesture> gestureArrayList = 
                     store.getGestures(fileOrDirectory.getName());
 				
-        		store.removeGesture(fileOrDirectory.getName(), gestureArrayList.get(0));
-        		store.save();
+				if (gestureArrayList != null) {
+					store.removeGesture(fileOrDirectory.getName(), gestureArrayList.get(0));
+					store.save();
+				}
 			}
         	
         	database.delete("SynthesizedFiles", "name = ? AND format = ? AND path = ?", new String[] {name, format, folderPath});
@@ -293,16 +296,16 @@ public class Helper implements FileManipulatorResponse{
 		System.out.println("path: "+folderPath);
 		System.out.println("previousFolderName: "+previousFolderName);
 		
-		// The last occurrence is replaced. With path "/x/old/sub/", "old" and "new", the result is
-		// "/x/new/sub/".
-		k = folderPath.lastIndexOf(previousFolderName);
+		// The last whole path segment with the old name is replaced. With path "/x/old/sub/", "old"
+		// and "new", the result is "/x/new/sub/"; "/x/old/subold/" gives "/x/new/subold/".
+		k = folderPath.lastIndexOf("/" + previousFolderName + "/");
 		
 		System.out.println("k: "+k);
 		
 		ContentValues updateRegisters = new ContentValues();
 		
 		if(k!=-1){
-			String folderPathModified = folderPath.substring(0, k) + folderName + folderPath.substring(k + previousFolderName.length()); 
+			String folderPathModified = folderPath.substring(0, k + 1) + folderName + folderPath.substring(k + 1 + previousFolderName.length()); 
 			updateRegisters.put("path", folderPathModified);
 		}else{
 			// When the old name is absent, the path is written back unchanged.
@@ -315,8 +318,8 @@ public class Helper implements FileManipulatorResponse{
         	
         	int i = fileOrDirectory.getName().lastIndexOf(".");
         	
-			String name = fileOrDirectory.getName().substring(0, i);
-			String format = fileOrDirectory.getName().substring(i+1);
+			String name = i == -1 ? fileOrDirectory.getName() : fileOrDirectory.getName().substring(0, i);
+			String format = i == -1 ? "" : fileOrDirectory.getName().substring(i+1);
 			
 			database.update("SynthesizedFiles", updateRegisters, "name = ? AND format = ? AND path = ?", new String[] {name, format, folderPath});
 
