@@ -156,9 +156,13 @@ public class FileManipulator extends AsyncTask<Object[], Void, Boolean>{
             File outputFile = new File(file, fileName + "." + fileFormat);
             FileOutputStream fos = new FileOutputStream(outputFile);
 
-            // Write the data on the created file
-            fos.write(data);
-            fos.close();
+            // Write the data on the created file; the stream is closed even if the write fails
+            try {
+                fos.write(data);
+            }
+            finally {
+                fos.close();
+            }
 
             response = true;
 
@@ -268,14 +272,14 @@ public class FileManipulator extends AsyncTask<Object[], Void, Boolean>{
             File destinyFile = new File(destinyFilePath + destinyFileName + "." + destinyFileFormat);
 
             inChannel = new FileInputStream(originFile).getChannel();
-            outChannel = new FileOutputStream(destinyFile).getChannel();
 
             try {
+                outChannel = new FileOutputStream(destinyFile).getChannel();
                 inChannel.transferTo(0, inChannel.size(), outChannel);
             }
             finally {
-                // Both channels are closed even if the transfer throws. The exception still
-                // reaches the outer catch and gives false.
+                // The open channels are closed even if the destination can't be opened or the
+                // transfer throws. The exception still reaches the outer catch and gives false.
                 if (inChannel != null) {
                     inChannel.close();
                 }
@@ -318,9 +322,9 @@ public class FileManipulator extends AsyncTask<Object[], Void, Boolean>{
             File destinyFile = new File(destinyFilePath + destinyFileName);
 
             inChannel = new FileInputStream(originFile).getChannel();
-            outChannel = new FileOutputStream(destinyFile).getChannel();
 
             try {
+                outChannel = new FileOutputStream(destinyFile).getChannel();
                 inChannel.transferTo(0, inChannel.size(), outChannel);
             }
             finally {
