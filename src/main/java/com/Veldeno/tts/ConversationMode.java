@@ -152,7 +152,7 @@ import java.util.Random;
 			Intent checkTTSIntent = new Intent();
 			checkTTSIntent.setAction(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA);
 			// tts is assigned only in onActivityResult, after the engine's data check passes.
-			// Otherwise the install screen is opened.
+			// Otherwise the install screen is opened. Until then the guest buttons say nothing.
 			startActivityForResult(checkTTSIntent,TTS_EVENT);
 			
 		}
@@ -263,7 +263,7 @@ import java.util.Random;
         		// Only the _es and _en buttons speak fixed phrases through TextToSpeech in guest
         		// mode. Otherwise they play <Phrase>_<code>.mp3 from the default folder.
         		if(guestMode) {
-        			tts.speak("Sí", TextToSpeech.QUEUE_FLUSH, null);
+        			if(tts != null) tts.speak("Sí", TextToSpeech.QUEUE_FLUSH, null);
         		} else {
         			player.execute(defaultAudioFilesPath+"Yes_es.mp3");
         		}
@@ -274,7 +274,7 @@ import java.util.Random;
           @Override
           public void onClick(View arg0) {
         	  if(guestMode) {
-        			tts.speak("No lo sé", TextToSpeech.QUEUE_FLUSH, null);
+        			if(tts != null) tts.speak("No lo sé", TextToSpeech.QUEUE_FLUSH, null);
         		} else {
         			player.execute(defaultAudioFilesPath+"Do not Know_es.mp3");
         		}
@@ -285,7 +285,7 @@ import java.util.Random;
           @Override
           public void onClick(View arg0) { 
         	  if(guestMode) {
-        			tts.speak("No", TextToSpeech.QUEUE_FLUSH, null);
+        			if(tts != null) tts.speak("No", TextToSpeech.QUEUE_FLUSH, null);
         		} else {
         			player.execute(defaultAudioFilesPath+"No_es.mp3");
         		}
@@ -296,7 +296,7 @@ import java.util.Random;
           @Override
           public void onClick(View arg0) {
         	  if(guestMode) {
-        			tts.speak("¡Vale!", TextToSpeech.QUEUE_FLUSH, null);
+        			if(tts != null) tts.speak("¡Vale!", TextToSpeech.QUEUE_FLUSH, null);
         		} else {
         			player.execute(defaultAudioFilesPath+"Ok_es.mp3");
         		}
@@ -307,7 +307,7 @@ import java.util.Random;
           @Override
           public void onClick(View arg0) {
         	  if(guestMode) {
-        			tts.speak("Un momento por favor", TextToSpeech.QUEUE_FLUSH, null);
+        			if(tts != null) tts.speak("Un momento por favor", TextToSpeech.QUEUE_FLUSH, null);
         		} else {
         			player.execute(defaultAudioFilesPath+"Wait_es.mp3");
         		}
@@ -318,7 +318,7 @@ import java.util.Random;
           @Override
           public void onClick(View arg0) {
         	  if(guestMode) {
-        			tts.speak("¿Qué?", TextToSpeech.QUEUE_FLUSH, null);
+        			if(tts != null) tts.speak("¿Qué?", TextToSpeech.QUEUE_FLUSH, null);
         		} else {
         			player.execute(defaultAudioFilesPath+"What_es.mp3");
         		}
@@ -329,7 +329,7 @@ import java.util.Random;
           @Override
           public void onClick(View arg0) { 
         	  if(guestMode) {
-        			tts.speak("¿Por qué?", TextToSpeech.QUEUE_FLUSH, null);
+        			if(tts != null) tts.speak("¿Por qué?", TextToSpeech.QUEUE_FLUSH, null);
         		} else {
         			player.execute(defaultAudioFilesPath+"Why_es.mp3");
         		}
@@ -390,7 +390,7 @@ import java.util.Random;
 		          @Override
 		          public void onClick(View arg0) {
 		        	  if(guestMode) {
-		        			tts.speak("Yes", TextToSpeech.QUEUE_FLUSH, null);
+		        			if(tts != null) tts.speak("Yes", TextToSpeech.QUEUE_FLUSH, null);
 		        		} else {
 		        			player.execute(defaultAudioFilesPath+"Yes_en.mp3");
 		        		}
@@ -402,7 +402,7 @@ import java.util.Random;
 		          @Override
 		          public void onClick(View arg0) {
 		                if(guestMode) {
-		        			tts.speak("I don't know", TextToSpeech.QUEUE_FLUSH, null);
+		        			if(tts != null) tts.speak("I don't know", TextToSpeech.QUEUE_FLUSH, null);
 		        		} else {
 		        			player.execute(defaultAudioFilesPath+"Do not Know_en.mp3");
 		        		}
@@ -413,7 +413,7 @@ import java.util.Random;
           @Override
           public void onClick(View arg0) {
               if(guestMode) {
-      			tts.speak("No", TextToSpeech.QUEUE_FLUSH, null);
+      			if(tts != null) tts.speak("No", TextToSpeech.QUEUE_FLUSH, null);
       		} else {
       			player.execute(defaultAudioFilesPath+"No_en.mp3");
       		}
@@ -424,7 +424,7 @@ import java.util.Random;
           @Override
           public void onClick(View arg0) {
               if(guestMode) {
-      			tts.speak("Ok", TextToSpeech.QUEUE_FLUSH, null);
+      			if(tts != null) tts.speak("Ok", TextToSpeech.QUEUE_FLUSH, null);
       		} else {
       			player.execute(defaultAudioFilesPath+"Ok_en.mp3");
       		}
@@ -435,7 +435,7 @@ import java.util.Random;
           @Override
           public void onClick(View arg0) {
               if(guestMode) {
-      			tts.speak("Wait a moment please", TextToSpeech.QUEUE_FLUSH, null);
+      			if(tts != null) tts.speak("Wait a moment please", TextToSpeech.QUEUE_FLUSH, null);
       		} else {
       			player.execute(defaultAudioFilesPath+"Wait_en.mp3");
       		}
@@ -446,7 +446,7 @@ import java.util.Random;
           @Override
           public void onClick(View arg0) {              
               if(guestMode) {
-      			tts.speak("What?", TextToSpeech.QUEUE_FLUSH, null);
+      			if(tts != null) tts.speak("What?", TextToSpeech.QUEUE_FLUSH, null);
       		} else {
       			player.execute(defaultAudioFilesPath+"What_en.mp3");
       		}
@@ -457,7 +457,7 @@ import java.util.Random;
           @Override
           public void onClick(View arg0) {              
               if(guestMode) {
-      			tts.speak("Why?", TextToSpeech.QUEUE_FLUSH, null);
+      			if(tts != null) tts.speak("Why?", TextToSpeech.QUEUE_FLUSH, null);
       		} else {
       			player.execute(defaultAudioFilesPath+"Why_en.mp3");
       		}
@@ -615,7 +615,7 @@ import java.util.Random;
           @Override
           public void onClick(View arg0) {              
               if(guestMode) {
-      			tts.stop();
+      			if(tts != null) tts.stop();
       		} else {
       			player.reset();
       		}
@@ -626,7 +626,7 @@ import java.util.Random;
           @Override
           public void onClick(View arg0) {              
         	  if(guestMode) {
-        		tts.speak(lastSynthesizedText, TextToSpeech.QUEUE_FLUSH, null);
+        		if(tts != null) tts.speak(lastSynthesizedText, TextToSpeech.QUEUE_FLUSH, null);
         	  } else {
         		  // replayAudioFile.mp3 is rewritten after every successful synthesis.
         		  player.execute(tempFilesPath+"replayAudioFile.mp3");
@@ -680,15 +680,17 @@ import java.util.Random;
 	              	if(guestMode) {
 	              		// Only pitch and speech rate reach the platform engine. Loudness and
 	              		// warping apply only to Synthesizer.
-	              		tts.setPitch(selectedPitch.floatValue());
-	                    tts.setSpeechRate(selectedSpeed.floatValue());
-	              		tts.speak(selectedTextToSynthesize, TextToSpeech.QUEUE_FLUSH, null);
+	              		if(tts != null) {
+	              			tts.setPitch(selectedPitch.floatValue());
+	              			tts.setSpeechRate(selectedSpeed.floatValue());
+	              			tts.speak(selectedTextToSynthesize, TextToSpeech.QUEUE_FLUSH, null);
+	              		}
 	              	} else {
 	              		synthesization.execute(selectedTextToSynthesize,language,selectedPitch,selectedSpeed,selectedLoudness,selectedWarping,model);
 		              }
             	  	} else {
             	  		if(guestMode) {
-            	  			tts.speak(selectedTextToSynthesize, TextToSpeech.QUEUE_FLUSH, null);
+            	  			if(tts != null) tts.speak(selectedTextToSynthesize, TextToSpeech.QUEUE_FLUSH, null);
             	  		} else {
             	  			synthesization.execute(selectedTextToSynthesize,language,pitchDefaultValue,speedDefaultValue,loudnessDefaultValue,warpingDefaultValue,model);
             	  		}
@@ -1270,6 +1272,9 @@ import java.util.Random;
 	@Override
 	public void onDestroy() {
 	      super.onDestroy();
+	      if(tts != null) {
+	    	  tts.shutdown();
+	      }
 	      if((!idUsageToUpdate.isEmpty())||(!tokenToInsertOnDB.isEmpty())) {
 	    	 // The table name is "Usage" plus the language code with its first letter upper-cased,
 	    	 // e.g. "es" gives "UsageEs". This is the same rule as in getUsageData, and language

@@ -154,6 +154,11 @@ public class NewSynthesization extends Activity  implements SynthesizerResponse,
 
 						if(guestMode){
 							
+							//Sin motor (su comprobacion no ha respondido o ha fallado) no se sintetiza
+							if(tts == null){
+								return;
+							}
+							
 							//Fixar idioma del TTS			   
 							if(selectedLanguage.equals("es")){
 								tts.setLanguage(new Locale("spa","ESP"));
@@ -170,18 +175,29 @@ public class NewSynthesization extends Activity  implements SynthesizerResponse,
 								file.mkdirs();
 							}
 
-							//Sintetizar a archivo mp3
-							tts.synthesizeToFile(textToSynthesization, new HashMap<String, String>(), defaultTempAudioPath+"temp.mp3");		
-							
 							bundle.putString("SELECTED_LANGUAGE", selectedLanguage);
 							bundle.putString("SELECTED_FORMAT", selectedFormat);
 							bundle.putString("SELECTED_TEXT", textToSynthesization);
 							bundle.putString("DEFAULT_TEMP_AUDIO_PATH", defaultTempAudioPath);	
 
-							Intent intent_new_synthesization_finished = new Intent(NewSynthesization.this, NewSynthesizationFinished.class);
-							intent_new_synthesization_finished.putExtras(bundle);							
-							startActivity(intent_new_synthesization_finished);
-							overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);					
+							//La siguiente pantalla se abre cuando el motor ha escrito el archivo
+							tts.setOnUtteranceCompletedListener(new TextToSpeech.OnUtteranceCompletedListener() {
+								public void onUtteranceCompleted(String utteranceId) {
+									runOnUiThread(new Runnable() {
+										public void run() {
+											Intent intent_new_synthesization_finished = new Intent(NewSynthesization.this, NewSynthesizationFinished.class);
+											intent_new_synthesization_finished.putExtras(bundle);							
+											startActivity(intent_new_synthesization_finished);
+											overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);					
+										}
+									});
+								}
+							});
+							HashMap<String, String> params = new HashMap<String, String>();
+							params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "temp");
+
+							//Sintetizar a archivo mp3
+							tts.synthesizeToFile(textToSynthesization, params, defaultTempAudioPath+"temp.mp3");		
 							
 						}else{
 							synthesization.execute(textToSynthesization, selectedLanguage, selectedPitch, selectedSpeed, selectedLoudness, selectedWarping, model); 
@@ -270,6 +286,14 @@ public class NewSynthesization extends Activity  implements SynthesizerResponse,
 		}
 	}
 
+
+	@Override
+	protected void onDestroy() {
+		if(tts != null){
+			tts.shutdown();
+		}
+		super.onDestroy();
+	}
 
 	@Override
 	public boolean onCreateOptionsMenu (Menu menu){

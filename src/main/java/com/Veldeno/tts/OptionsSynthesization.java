@@ -134,6 +134,12 @@ FileManipulatorResponse, TextToSpeech.OnInitListener  {
 				
 				if(guestMode)
 				{
+					// Without the engine (its check has not answered or has failed) nothing is
+					// synthesized.
+					if(tts == null)
+					{
+						return;
+					}
 					if(selectedLanguage.equals("es"))
 					{
 						// Three-letter ISO codes for Spanish/Spain. Any language other than "es"
@@ -155,15 +161,29 @@ FileManipulatorResponse, TextToSpeech.OnInitListener  {
 				    	file.mkdirs();
 				    }
 				    
+				    // synthesizeToFile queues the work and returns, so the next screen is started
+				    // when the engine reports the file written.
+				    tts.setOnUtteranceCompletedListener(new TextToSpeech.OnUtteranceCompletedListener()
+				    {
+				    	public void onUtteranceCompleted(String utteranceId)
+				    	{
+				    		runOnUiThread(new Runnable()
+				    		{
+				    			public void run()
+				    			{
+				    				Intent intent_new_synthesization_finished = new Intent(OptionsSynthesization.this, NewSynthesizationFinished.class);
+				    				// The incoming extras are passed on unchanged, including format and temp path.
+				    				intent_new_synthesization_finished.putExtras(bundle);
+				    				startActivity(intent_new_synthesization_finished);
+				    			}
+				    		});
+				    	}
+				    });
+				    HashMap<String, String> params = new HashMap<String, String>();
+				    params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "temp");
 				    // The file name is appended without a separator, so defaultTempAudioPath must
-				    // end with one. synthesizeToFile queues the work and returns, and the next
-				    // screen is started right after without waiting for the file.
-				    tts.synthesizeToFile(textToSynthesization, new HashMap<String, String>(), defaultTempAudioPath + "temp.mp3");
-					
-					Intent intent_new_synthesization_finished = new Intent(OptionsSynthesization.this, NewSynthesizationFinished.class);
-					// The incoming extras are passed on unchanged, including format and temp path.
-					intent_new_synthesization_finished.putExtras(bundle);
-					startActivity(intent_new_synthesization_finished);
+				    // end with one.
+				    tts.synthesizeToFile(textToSynthesization, params, defaultTempAudioPath + "temp.mp3");
 				}
 				else
 				{
@@ -257,6 +277,16 @@ FileManipulatorResponse, TextToSpeech.OnInitListener  {
                  }
          }
  }
+	
+	@Override
+	protected void onDestroy()
+	{
+		if(tts != null)
+		{
+			tts.shutdown();
+		}
+		super.onDestroy();
+	}
 	
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {

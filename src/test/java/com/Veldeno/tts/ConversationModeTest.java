@@ -130,6 +130,8 @@ public class ConversationModeTest extends AppTestCase {
 	public void guestsSpeakPhrasesTextAndReplaysWithTheDeviceEngine() {
 		ConversationMode screen = start(ConversationMode.class, intent());
 		Intent check = shadowOf(screen).getNextStartedActivityForResult().intent;
+		screen.findViewById(R.id.yes_button_es).performClick();
+		say(screen, "hola");
 		shadowOf(screen).receiveResult(check, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, null);
 		ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
 

@@ -128,13 +128,38 @@ public class SynthesisTest extends AppTestCase {
 		assertEquals(View.GONE, screen.findViewById(R.id.linear_layout_loudness).getVisibility());
 		Intent check = shadowOf(screen).getNextStartedActivityForResult().intent;
 		assertEquals(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA, check.getAction());
+		screen.findViewById(R.id.synthesize_button).performClick();
+		assertNull(next(screen));
 		shadowOf(screen).receiveResult(check, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, null);
 
 		screen.findViewById(R.id.synthesize_button).performClick();
 		ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
 		assertEquals("Hola", tts.getLastSynthesizeToFileText());
 		assertEquals(TEMP + "temp.mp3", tts.getLastSynthesizeToFile().getPath());
+		assertNull(next(screen));
+		tts.simulateSynthesizeToFileResult(TextToSpeech.SUCCESS);
+		screen.findViewById(R.id.synthesize_button).performClick();
 		assertEquals("NewSynthesizationFinished", next(screen));
+	}
+
+	@Test
+	public void newSynthesisWithSavedOptionsWaitsForTheDeviceEngineForGuests() throws Exception {
+		NewSynthesization screen = newSynthesis(true);
+		Intent check = shadowOf(screen).getNextStartedActivityForResult().intent;
+		((EditText) screen.findViewById(R.id.textSynthesization)).setText("Hola");
+		screen.findViewById(R.id.next_button).performClick();
+		assertNull(next(screen));
+		shadowOf(screen).receiveResult(check, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, null);
+
+		screen.findViewById(R.id.next_button).performClick();
+		ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+		assertEquals(TEMP + "temp.mp3", tts.getLastSynthesizeToFile().getPath());
+		assertNull(next(screen));
+		tts.simulateSynthesizeToFileResult(TextToSpeech.SUCCESS);
+		screen.findViewById(R.id.next_button).performClick();
+		Intent finished = shadowOf(screen).getNextStartedActivity();
+		assertEquals(NewSynthesizationFinished.class.getName(), finished.getComponent().getClassName());
+		assertEquals("Hola", finished.getStringExtra("SELECTED_TEXT"));
 	}
 
 	NewSynthesizationFinished finished() throws Exception {
