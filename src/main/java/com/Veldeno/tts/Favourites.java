@@ -153,9 +153,13 @@ public class Favourites extends Activity {
 									GestureLibrary store = GestureBuilder.getStore();
 									ArrayList<Gesture> gesture = store.getGestures(originFileName);
 
-									store.removeGesture(originFileName, gesture.get(0));
-									store.addGesture(selectedFileName, gesture.get(0));
-									store.save();
+									// With no gesture stored under the old name, only the row is
+									// renamed.
+									if(gesture != null) {
+										store.removeGesture(originFileName, gesture.get(0));
+										store.addGesture(selectedFileName, gesture.get(0));
+										store.save();
+									}
 								}
 
 								db = new DatabaseManipulator(Favourites.this);

@@ -5,6 +5,7 @@ import android.gesture.Gesture;
 import android.gesture.GestureLibrary;
 import android.gesture.GestureOverlayView;
 import android.gesture.Prediction;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -137,6 +138,7 @@ public class PlayGestures extends Activity implements GestureOverlayView.OnGestu
         if (predictions.size() <= 0) 
         {
         	System.out.println("no  gesture reconocido");
+        	return;
         }
         
         // we get the best score from available gestures
@@ -152,9 +154,17 @@ public class PlayGestures extends Activity implements GestureOverlayView.OnGestu
         	// characters.
         	String dataSource = savedFilesPath + realFileName.substring(0, 1) + "/" + realFileName.substring(1, 2) + "/"+realFileName + "." + format;
         	// Each recognised gesture gets its own Player, so that player's queue never holds
-        	// files from earlier gestures.
+        	// files from earlier gestures. Its media player is released once the file has played.
         	Player player = new Player();
 			player.execute(dataSource);
+			player.mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
+			{
+				@Override
+				public void onCompletion(MediaPlayer mp)
+				{
+					mp.release();
+				}
+			});
 			Toast.makeText(this, prediction.name, Toast.LENGTH_SHORT ).show();
         }
 	}	 

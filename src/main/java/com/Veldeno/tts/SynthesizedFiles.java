@@ -258,10 +258,12 @@ public class SynthesizedFiles extends Activity implements FileManipulatorRespons
 								if (gestureFile) {
 									GestureLibrary store = GestureBuilder.getStore();
 									ArrayList<Gesture> gesture = store.getGestures(originFileName);
-		
-									store.removeGesture(originFileName, gesture.get(0));
-									store.addGesture(selectedFileName, gesture.get(0));
-									store.save();
+									// With no gesture stored under the old name, only the row is renamed.
+									if (gesture != null) {
+										store.removeGesture(originFileName, gesture.get(0));
+										store.addGesture(selectedFileName, gesture.get(0));
+										store.save();
+									}
 								}
 								db = new DatabaseManipulator(SynthesizedFiles.this);
 								boolean dbResult = db.update(new Object[][] { { "SynthesizedFiles", "rename", selectedItemId, selectedFileName } });
@@ -310,9 +312,12 @@ public class SynthesizedFiles extends Activity implements FileManipulatorRespons
 								if (gestureFile) {
 									GestureLibrary store = GestureBuilder.getStore();
 									ArrayList<Gesture> gesture = store.getGestures(originFileName);
-		
-									store.removeGesture(originFileName, gesture.get(0));
-									store.save();
+									// With no gesture stored under this name, only the file and its
+									// row go.
+									if (gesture != null) {
+										store.removeGesture(originFileName, gesture.get(0));
+										store.save();
+									}
 								}
 
 								FileManipulator fileManipulator = new FileManipulator();

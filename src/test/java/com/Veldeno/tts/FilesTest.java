@@ -169,6 +169,23 @@ public class FilesTest extends AppTestCase {
 	}
 
 	@Test
+	public void aFileFlaggedWithoutAStoredGestureIsRenamedAndDeleted() throws Exception {
+		tree();
+		new DatabaseManipulator(app).update(new Object[] {"SynthesizedFiles", "addToGestures", "ab1"});
+		SynthesizedFiles screen = start(SynthesizedFiles.class);
+
+		options(files(screen), 0);
+		menu("Rename");
+		rename("greeting");
+		assertEquals("greeting", file("ab1")[0]);
+		options(files(screen), 0);
+		menu("Delete");
+		press(AlertDialog.BUTTON_POSITIVE);
+		waitFor(() -> file("ab1") == null);
+		assertFalse(new File(AUDIO + "a/b/ab1.mp3").exists());
+	}
+
+	@Test
 	public void folderMenuRenamesAndDeletesWithItsFilesAndGestures() throws Exception {
 		tree();
 		GestureLibrary store = GestureBuilder.getStore();

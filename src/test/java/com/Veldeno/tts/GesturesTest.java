@@ -18,7 +18,10 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** The gestures library, creating a gesture and playing files by gesture. */
@@ -103,9 +106,13 @@ public class GesturesTest extends AppTestCase {
 	public void drawingAStoredGesturePlaysItsFile() throws Exception {
 		fileWithGesture("ab1", "hello", gesture(ZIGZAG));
 		fileWithGesture("cd2", "other", gesture(10, 10, 210, 10, 210, 210, 10, 210));
+		List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		PlayGestures screen = start(PlayGestures.class);
 		draw((GestureOverlayView) screen.findViewById(R.id.gestures_overlay), ZIGZAG);
 		assertTrue(lastPlayed(AUDIO + "a/b/ab1.mp3"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		assertEquals(ShadowMediaPlayer.State.END, players.get(players.size() - 1).getState());
 		assertEquals("hello", ShadowToast.getTextOfLatestToast());
 
 		screen.findViewById(R.id.close_activity_button).performClick();
