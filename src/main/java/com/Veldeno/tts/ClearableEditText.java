@@ -48,7 +48,7 @@ public class ClearableEditText extends EditText {
 		// the field is treated as empty when it is created
 		String initialText = "";
 		final Drawable x = getResources ().getDrawable (R.drawable.icon_delete_edit_text);
-		setHeight (x.getBounds ().height ());
+		setHeight (x.getIntrinsicHeight ());
 
 		// Compound drawables are drawn only with explicit bounds, so the icon's intrinsic size is
 		// used.

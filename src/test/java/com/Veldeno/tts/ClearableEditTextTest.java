@@ -3,10 +3,12 @@ package com.Veldeno.tts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import org.junit.Test;
 
 public class ClearableEditTextTest extends AppTestCase {
@@ -28,5 +30,10 @@ public class ClearableEditTextTest extends AppTestCase {
 
 		text.setText(new String(new char[1500]).replace('\0', 'a'));
 		assertEquals(1000, text.getText().length());
+
+		ClearableEditText unsized = new ClearableEditText(screen, null);
+		unsized.setBackground(null);
+		unsized.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+		assertTrue(unsized.getMeasuredHeight() > 0);
 	}
 }
