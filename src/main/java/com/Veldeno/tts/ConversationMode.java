@@ -1193,6 +1193,8 @@ import java.util.Random;
 			}
 		} else {
 			if( methodInvoked.equals("createDefaultAudioFiles")) {
+				// As in GeneralSettings, the dialog closes so that the screen is not blocked.
+				progressDialog.dismiss();
 				System.out.println("Error creating default audio files");
 			}
 		}

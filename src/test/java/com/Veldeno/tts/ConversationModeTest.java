@@ -60,6 +60,17 @@ public class ConversationModeTest extends AppTestCase {
 	}
 
 	@Test
+	public void aFailedDownloadOfTheDefaultPhrasesDoesNotBlockTheScreen() throws Exception {
+		startServer();
+		server.destroy();
+		server.waitFor();
+		prefs().edit().putBoolean("guest_mode", false).commit();
+		ConversationMode screen = start(ConversationMode.class, intent());
+		settle();
+		assertFalse(screen.progressDialog.isShowing());
+	}
+
+	@Test
 	public void typedTextIsSynthesizedPlayedInOrderDeletedReplayedAndCountedOnExit() throws Exception {
 		startServer();
 		prefs().edit().putBoolean("guest_mode", false).commit();
