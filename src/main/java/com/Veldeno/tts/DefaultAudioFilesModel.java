@@ -56,8 +56,8 @@ public class DefaultAudioFilesModel {
 				{"Do not Know_ca","mp3","ca", "No ho s\u00E9","data/data/com.Veldeno.tts/defaultAudioFiles"},
 				{"Ok_ca","mp3","ca", "Val!","data/data/com.Veldeno.tts/defaultAudioFiles"},
 				{"Wait_ca","mp3","ca", "Un moment si us plau!","data/data/com.Veldeno.tts/defaultAudioFiles"},
-				{"What_ca","mp3","ca", "\u00BFQu\u00E9?","data/data/com.Veldeno.tts/defaultAudioFiles"},
-				{"Why_ca","mp3","ca", "\u00BFPor qu\u00E9?","data/data/com.Veldeno.tts/defaultAudioFiles"}
+				{"What_ca","mp3","ca", "Qu\u00E8?","data/data/com.Veldeno.tts/defaultAudioFiles"},
+				{"Why_ca","mp3","ca", "Per qu\u00E8?","data/data/com.Veldeno.tts/defaultAudioFiles"}
 				};
 		
 		return defaultAudioFiles;

@@ -32,6 +32,13 @@ class Player
 			mp.start();				
 		}catch (Exception e){
 			System.out.println("Exception: "+e);
+			// A file that can't be played is done with, as a played one is.
+			playbackActive = false;
+			mp.reset();
+			if(delegate!=null)
+			{
+				delegate.playerFinished(fileName);
+			}
 		}
 		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() 
 		{			
