@@ -72,9 +72,8 @@ public class Favourites extends Activity {
 		listView = (ListView) findViewById(R.id.list_favourites_files);
 
 		textView = (TextView) findViewById(R.id.empty);
-		// 0 is View.VISIBLE. The empty-list text stays shown until loadFiles finds at least one
-		// favourite.
-		textView.setVisibility(0);
+		// The empty-list text stays shown until loadFiles finds at least one favourite.
+		textView.setVisibility(View.VISIBLE);
 
 		loadFiles();
 
@@ -359,11 +358,10 @@ public class Favourites extends Activity {
 		}
 
 		if (this.favouriteFiles.size() != 0) {
-			// 8 is View.GONE.
-			textView.setVisibility(8);
+			textView.setVisibility(View.GONE);
 		}
 		else {
-			textView.setVisibility(0);
+			textView.setVisibility(View.VISIBLE);
 		}
 
 		// A new adapter over the fresh list replaces the previous one on each reload.

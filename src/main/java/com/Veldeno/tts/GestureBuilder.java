@@ -434,7 +434,7 @@ public class GestureBuilder extends ListActivity {
         public GesturesAdapter(Context context) {
             // Layout resource 0 is passed because getView inflates its own row layout.
             super(context, 0);
-            mInflater = (LayoutInflater) context.getSystemService("layout_inflater");
+            mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
         
         public Map<String, NamedGesture> getGestures() { 

@@ -27,9 +27,9 @@ class Login extends AsyncTask<String, Void, Boolean>{
           try {
         	  XMLRPCClient client = new XMLRPCClient(url); 
 
-              message =(String) client.call(service,user, Base64.encode(pass.getBytes(), 0)); 
+              message =(String) client.call(service,user, Base64.encode(pass.getBytes(), Base64.DEFAULT)); 
               
-              byte[] out=Base64.decode(message, 0);
+              byte[] out=Base64.decode(message, Base64.DEFAULT);
               
               message=new String(out, "UTF-8");
              

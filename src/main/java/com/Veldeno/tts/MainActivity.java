@@ -54,7 +54,7 @@ public class MainActivity extends Activity {
 		// seen by later launches. It is final so the anonymous listeners below can capture it, and
 		// it defaults to false when never saved.
 		SharedPreferences settings = getSharedPreferences(
-				"USER_PREFERENCES", 0);
+				"USER_PREFERENCES", MODE_PRIVATE);
 		final Boolean statusGeneralOptionsSwitch = settings.getBoolean(
 				"general_options_switch", false);
 		final Button conversationModeButton = (Button) findViewById(R.id.conversation_mode_button),
