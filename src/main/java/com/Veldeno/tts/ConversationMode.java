@@ -773,7 +773,7 @@ import java.util.Random;
 				view.setId(id);
 				view.setTag(id);
 				RelativeLayout.LayoutParams layoutParamsView = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
-				view.setBackgroundColor(0xFF69C08E);
+				view.setBackgroundColor(getResources().getColor(R.color.conversation));
 		        layoutParamsView.width = 2;
 		        layoutParamsView.height = 30;
 		        layoutParamsView.topMargin = 10;

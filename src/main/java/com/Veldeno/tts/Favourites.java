@@ -124,7 +124,7 @@ public class Favourites extends Activity {
 				if(item.getTitle().equals("Rename")) {
 
 					CustomDialog customDialog = new CustomDialog(Favourites.this);
-					customDialog.color = -6188679;
+					customDialog.color = getResources().getColor(R.color.skin);
 					final View alertView = getLayoutInflater().inflate(R.layout.dialog_edit_text, null);
 					customDialog.setView(alertView);
 
@@ -209,7 +209,7 @@ public class Favourites extends Activity {
 				else if(item.getTitle().equals("Remove from Favourites")) {
 
 					CustomDialog customDialog = new CustomDialog(Favourites.this);
-					customDialog.color = -6188679;
+					customDialog.color = getResources().getColor(R.color.skin);
 					customDialog.setTitle("Confirm");
 					customDialog.setMessage("Are you sure?");
 
@@ -268,16 +268,16 @@ public class Favourites extends Activity {
 				else if(item.getTitle().equals("Information")) {
 
 					CustomDialog customDialog = new CustomDialog(Favourites.this);
-					customDialog.color = -6188679;
+					customDialog.color = getResources().getColor(R.color.skin);
 					final View alertView = getLayoutInflater().inflate(R.layout.dialog_information_file, null);
 
 
 					TextView textViewLanguage = (TextView) alertView.findViewById(R.id.text_view_language);
-					textViewLanguage.setTextColor(-6188679);
+					textViewLanguage.setTextColor(getResources().getColor(R.color.skin));
 					TextView textViewFormat = (TextView) alertView.findViewById(R.id.text_view_format);
-					textViewFormat.setTextColor(-6188679);
+					textViewFormat.setTextColor(getResources().getColor(R.color.skin));
 					TextView textViewText = (TextView) alertView.findViewById(R.id.text_view_text);
-					textViewText.setTextColor(-6188679);
+					textViewText.setTextColor(getResources().getColor(R.color.skin));
 
 					// The database stores a language code. Reverse lookup finds its display label,
 					// the raw code is shown when no label matches, and the last matching label

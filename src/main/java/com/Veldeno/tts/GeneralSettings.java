@@ -154,7 +154,7 @@ public class GeneralSettings extends Activity implements ApplicationManipulatorR
         reloadDefaultAudioFilesButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 final CustomDialog customDialog = new CustomDialog(GeneralSettings.this);
-                customDialog.color = 0xffD8A65F;
+                customDialog.color = getResources().getColor(R.color.yellow);
                 
                 customDialog.setTitle("Confirm");
                 customDialog.setMessage("This action will reload default audio files from 'Conversation mode' with your custom voice. You can do this always that you create a new custom voice in another language.");
@@ -234,7 +234,7 @@ public class GeneralSettings extends Activity implements ApplicationManipulatorR
         loadApplicationStateButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 final CustomDialog customDialog = new CustomDialog(GeneralSettings.this);
-                customDialog.color = 0xffD8A65F;
+                customDialog.color = getResources().getColor(R.color.yellow);
                 
                 customDialog.setTitle("Confirm");
                 customDialog.setMessage("This action will load your preferences and your sinthesized files");
@@ -256,7 +256,7 @@ public class GeneralSettings extends Activity implements ApplicationManipulatorR
                         // opens.
                         if (arrayList.size() != 0) {
                             final CustomDialog customDialogBackups = new CustomDialog(GeneralSettings.this);
-                            customDialogBackups.color = 0xffD8A65F;
+                            customDialogBackups.color = getResources().getColor(R.color.yellow);
                             
                             LayoutInflater inflater = GeneralSettings.this.getLayoutInflater();
                             // The view is inflated with no parent because setView attaches it to
@@ -357,7 +357,7 @@ public class GeneralSettings extends Activity implements ApplicationManipulatorR
         saveApplicationStateButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 final CustomDialog customDialog = new CustomDialog(GeneralSettings.this);
-                customDialog.color = 0xffD8A65F;
+                customDialog.color = getResources().getColor(R.color.yellow);
                 
                 customDialog.setTitle("Confirm");
                 customDialog.setMessage("This action will save your preferences and your sinthesized files");
@@ -368,7 +368,7 @@ public class GeneralSettings extends Activity implements ApplicationManipulatorR
                         dialog.cancel();
                         
                         final CustomDialog customDialog2 = new CustomDialog(GeneralSettings.this);
-                        customDialog2.color = 0xffD8A65F;
+                        customDialog2.color = getResources().getColor(R.color.yellow);
                         
                         LayoutInflater inflater = GeneralSettings.this.getLayoutInflater(); 
                         final View alertView = inflater.inflate(R.layout.dialog_edit_text, null);
@@ -451,7 +451,7 @@ public class GeneralSettings extends Activity implements ApplicationManipulatorR
         resetApplicationButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 final CustomDialog customDialog = new CustomDialog(GeneralSettings.this);
-                customDialog.color = 0xffD8A65F;
+                customDialog.color = getResources().getColor(R.color.yellow);
                 
                 customDialog.setTitle("Confirm");
                 customDialog.setMessage("This action can’t be undone, so be sure you want to delete all of the items above before clearing application data");
@@ -463,7 +463,7 @@ public class GeneralSettings extends Activity implements ApplicationManipulatorR
                         // Reset asks twice; the operation runs only after both confirmations are
                         // accepted.
                         final CustomDialog customDialog2 = new CustomDialog(GeneralSettings.this);
-                        customDialog2.color = 0xffD8A65F;
+                        customDialog2.color = getResources().getColor(R.color.yellow);
                         
                         customDialog2.setTitle("Confirm");
                         customDialog2.setMessage("Are you sure?");
@@ -537,7 +537,7 @@ public class GeneralSettings extends Activity implements ApplicationManipulatorR
         signOffButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 final CustomDialog customDialog = new CustomDialog(GeneralSettings.this);
-                customDialog.color = 0xffD8A65F;
+                customDialog.color = getResources().getColor(R.color.yellow);
                 
                 customDialog.setTitle("Confirm");
                 customDialog.setMessage("This action will delete your logging data");

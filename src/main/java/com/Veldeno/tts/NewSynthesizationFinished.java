@@ -98,8 +98,7 @@ public class NewSynthesizationFinished extends Activity implements FileManipulat
 			public void onClick(View v) {
 				
 				final CustomDialog customDialog = new CustomDialog(NewSynthesizationFinished.this);
-				// ARGB value with full alpha (0xFF).
-				customDialog.color = 0xFF4B7D74;
+				customDialog.color = getResources().getColor(R.color.marine);
 				
 				LayoutInflater inflater = getLayoutInflater();
 				View alertView = inflater.inflate(R.layout.dialog_edit_text_marine, null);
@@ -199,7 +198,7 @@ public class NewSynthesizationFinished extends Activity implements FileManipulat
 						}
 						
 						final CustomDialog customDialog = new CustomDialog(NewSynthesizationFinished.this);
-						customDialog.color = 0xFF4B7D74;
+						customDialog.color = getResources().getColor(R.color.marine);
 						
 						LayoutInflater inflater = getLayoutInflater();
 						View alertView = inflater.inflate(R.layout.dialog_options_select_marine, null);

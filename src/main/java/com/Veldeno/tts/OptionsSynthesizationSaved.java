@@ -315,7 +315,7 @@ public class OptionsSynthesizationSaved extends Activity {
 	public void info(View view)
 	{
 		CustomDialog customDialog = new CustomDialog(this);
-		customDialog.color = 0xffc13131;
+		customDialog.color = getResources().getColor(R.color.red);
 		if(customVoice){
 			customDialog.setMessage("The custom voice is only going to be used for "
 					+ "those languages which you have recorded. You can create new recordings at:\n\n" +

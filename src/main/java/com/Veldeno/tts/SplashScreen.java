@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.content.pm.ActivityInfo;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
@@ -354,7 +353,7 @@ public class SplashScreen extends Activity implements LoadSplashResponse, LoginR
 	 */
 	public void info(View view){
 		CustomDialog builder = new CustomDialog(SplashScreen.this);
-		builder.color = Color.rgb(193, 49, 49);
+		builder.color = getResources().getColor(R.color.red);
 		builder.setTitle("Information");
 		builder.setMessage("In order to use this application you must have a valid VoiceLab username. If you do not own one you can create it at:\n\n'http://voicelab.example/signup/'");
 		builder.setButton("Accept", new DialogInterface.OnClickListener() {
@@ -382,7 +381,7 @@ public class SplashScreen extends Activity implements LoadSplashResponse, LoginR
 	public void guestAccess(View view){
 		
 		CustomDialog builder = new CustomDialog(SplashScreen.this);
-		builder.color = Color.rgb(193, 49, 49);
+		builder.color = getResources().getColor(R.color.red);
 		builder.setTitle("Guest Mode");
 		builder.setMessage("We recommend using a account to enjoy all the features available.");
 		builder.setButton("Accept", new DialogInterface.OnClickListener() {

@@ -236,7 +236,7 @@ public class SynthesizedFiles extends Activity implements FileManipulatorRespons
 				if (item.getTitle().equals("Rename")) {
 					
 					final CustomDialog customDialog = new CustomDialog(SynthesizedFiles.this);
-					customDialog.color = -10583425;
+					customDialog.color = getResources().getColor(R.color.sky);
 					
 					inflater = getLayoutInflater();
 					alertView = inflater.inflate(R.layout.dialog_edit_text_sky,
@@ -300,7 +300,7 @@ public class SynthesizedFiles extends Activity implements FileManipulatorRespons
 				} else if (item.getTitle().equals("Delete")) {
 					
 					final CustomDialog customDialog = new CustomDialog(SynthesizedFiles.this);
-					customDialog.color = -10583425;
+					customDialog.color = getResources().getColor(R.color.sky);
 		            customDialog.setTitle("Confirm");
 		            customDialog.setMessage("Are you sure?");
 		            customDialog.setButton("Accept", new DialogInterface.OnClickListener() {
@@ -505,7 +505,7 @@ public class SynthesizedFiles extends Activity implements FileManipulatorRespons
 				if (item.getTitle().equals("Rename")) {
 					
 					final CustomDialog customDialog = new CustomDialog(SynthesizedFiles.this);
-					customDialog.color = -10583425;
+					customDialog.color = getResources().getColor(R.color.sky);
 					
 					inflater = getLayoutInflater();
 					alertView = inflater.inflate(R.layout.dialog_edit_text_sky,
@@ -557,7 +557,7 @@ public class SynthesizedFiles extends Activity implements FileManipulatorRespons
 				} else if (item.getTitle().equals("Delete")) {
 					
 					final CustomDialog customDialog = new CustomDialog(SynthesizedFiles.this);
-					customDialog.color = -10583425;
+					customDialog.color = getResources().getColor(R.color.sky);
 		            customDialog.setTitle("Confirm");
 		            customDialog.setMessage("This action will delete the folder and its contents. Are you sure?");
 		            customDialog.setButton("Accept", new DialogInterface.OnClickListener() {
@@ -906,7 +906,7 @@ public class SynthesizedFiles extends Activity implements FileManipulatorRespons
 		LayoutInflater inflater;
 		
 		final CustomDialog customDialog = new CustomDialog(SynthesizedFiles.this);
-		customDialog.color = -10583425;
+		customDialog.color = getResources().getColor(R.color.sky);
 		
 		inflater = getLayoutInflater();
 		final View alertView = inflater.inflate(R.layout.dialog_edit_text_sky,
