@@ -69,13 +69,9 @@ public class ApplicationManipulator extends AsyncTask<Object[], Void, Boolean> i
 	@Override
 	protected void onPostExecute (Boolean result) {
 		super.onPostExecute (result);
-		if (result) {
-			// delegate must be set before execute; both outcomes are reported with the same method
-			// name.
-			delegate.applicationManipulatorFinished (result, method);
-		} else {
-			delegate.applicationManipulatorFinished (result, method);
-		}
+		// delegate must be set before execute; both outcomes are reported with the same method
+		// name.
+		delegate.applicationManipulatorFinished (result, method);
 	}
 
 	@Override
@@ -91,7 +87,7 @@ public class ApplicationManipulator extends AsyncTask<Object[], Void, Boolean> i
 			boolean resultDatabase = helper.deleteRecursive (directoryDatabase);
 
 			// True only when both trees report successful deletion.
-			b = resultFiles && resultDatabase ? true : false;
+			b = resultFiles && resultDatabase;
 		} catch (Exception e) {
 			System.out.println (e.getMessage ());
 			b = false;
@@ -127,7 +123,7 @@ public class ApplicationManipulator extends AsyncTask<Object[], Void, Boolean> i
 
 			boolean resultFiles = helper.copyRecursive (directoryFiles, pathFiles);
 			boolean resultDatabase = helper.copyRecursive (directoryDatabase, pathDatabase);
-			b = resultFiles && resultDatabase ? true : false;
+			b = resultFiles && resultDatabase;
 
 		} catch (Exception e) {
 			System.out.println (e.getMessage ());
@@ -169,7 +165,7 @@ public class ApplicationManipulator extends AsyncTask<Object[], Void, Boolean> i
 			boolean resultFiles = helper.copyRecursive (directorySourcePathFiles, destinyPathFiles);
 			boolean resultDatabase = helper.copyRecursive (directorySourcePathDatabase, destinyPathDatabase);
 
-			b = resultFiles && resultDatabase && resultReset ? true : false;
+			b = resultFiles && resultDatabase && resultReset;
 
 		} catch (Exception e) {
 			System.out.println (e.getMessage ());

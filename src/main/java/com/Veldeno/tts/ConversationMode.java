@@ -658,10 +658,10 @@ import java.util.Random;
           	    uid = String.valueOf(System.currentTimeMillis()+rand.nextInt(1000));
           	    orderToPlay.add(uid);
               
-              	Double pitchDefaultValue = (Double)viewsModel.seekBar("pitchSeekBar").get("defaultValue");
-              	Double speedDefaultValue = (Double)viewsModel.seekBar("speedSeekBar").get("defaultValue");
-              	Double loudnessDefaultValue = (Double)viewsModel.seekBar("loudnessSeekBar").get("defaultValue");
-              	Double warpingDefaultValue = (Double)viewsModel.seekBar("warpingSeekBar").get("defaultValue");
+              	Double pitchDefaultValue = viewsModel.seekBar("pitchSeekBar").get("defaultValue");
+              	Double speedDefaultValue = viewsModel.seekBar("speedSeekBar").get("defaultValue");
+              	Double loudnessDefaultValue = viewsModel.seekBar("loudnessSeekBar").get("defaultValue");
+              	Double warpingDefaultValue = viewsModel.seekBar("warpingSeekBar").get("defaultValue");
                 
       			
               	Synthesizer synthesization;
@@ -742,7 +742,7 @@ import java.util.Random;
 			childsCount = relativeLayoutDefaultButtons.getChildCount();
 	
 			for(int i = 0; i<childsCount; i++) {
-				View view = (View) relativeLayoutDefaultButtons.getChildAt(i);
+				View view = relativeLayoutDefaultButtons.getChildAt(i);
 				// Every child must carry a tag. Only children tagged with the current language
 				// code are kept.
 				if(!view.getTag().equals(language)) {
@@ -988,17 +988,8 @@ import java.util.Random;
 			
 		}
 		catch(Exception e){
-			// The loop body runs exactly once: it logs the message, sets false and exits.
-			while(true){
-				System.out.println(e.getMessage());
-				try{
-					result = false;
-					break;
-				}
-				catch(Exception e1){
-				}
-			}
-
+			System.out.println(e.getMessage());
+			result = false;
 		}
 		
 		return result;
@@ -1062,7 +1053,7 @@ import java.util.Random;
 			// separators and even ones buttons. firstConversationMode limits this resizing to one
 			// run.
 			if(childsCount>13) {
-				View viewParams = (View)relativeLayoutDefaultButtons.getChildAt(1);
+				View viewParams = relativeLayoutDefaultButtons.getChildAt(1);
 				separatorHeight = viewParams.getHeight();
 				separatorWidth = viewParams.getWidth();
 				LayoutParams lp = (LayoutParams) viewParams.getLayoutParams();
@@ -1070,7 +1061,7 @@ import java.util.Random;
 				buttonsHeight = relativeLayoutDefaultButtons.getChildAt(0).getHeight();
 				
 				for(int i = 13; i<childsCount; i++) {
-					View view = (View) relativeLayoutDefaultButtons.getChildAt(i);
+					View view = relativeLayoutDefaultButtons.getChildAt(i);
 					LayoutParams params = (LayoutParams) view.getLayoutParams();
 					if(i%2==0) {
 						params.height = buttonsHeight;
@@ -1095,7 +1086,7 @@ import java.util.Random;
 			// steps back so the third view starts the next row. A view wider than the screen is
 			// first narrowed to screen width.
 			for(int i = 0; i < childsCount; i++) {
-				View view = (View)relativeLayoutDefaultButtons.getChildAt(i);
+				View view = relativeLayoutDefaultButtons.getChildAt(i);
 				int idView = view.getId();
 				int viewWidth = view.getWidth();
 				if(viewWidth > screenWidth) {
@@ -1148,7 +1139,7 @@ import java.util.Random;
 			
 			int k = array.get(0);
 			for(Integer i : array) {
-				View view = (View) findViewById(i);
+				View view = findViewById(i);
 				LayoutParams params = (LayoutParams) view.getLayoutParams();
 				if(i==k)
 					params.addRule(RelativeLayout.RIGHT_OF,-1);

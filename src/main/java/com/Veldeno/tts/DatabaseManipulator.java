@@ -187,12 +187,7 @@ public class DatabaseManipulator extends Activity{
 				int row = 0;
 				// An empty result leaves queryResult null, the same value an exception produces.
 				if (c.moveToFirst()){
-					int[] dimensions = new int[2];
-					dimensions[0] = c.getCount();
-					dimensions[1] = columns.length;
-					// Same as new Object[count][columns.length]. For example, 3 rows of 2 columns
-					// give Object[3][2].
-					queryResult = (Object[][]) java.lang.reflect.Array.newInstance(Object.class, dimensions);
+					queryResult = new Object[c.getCount()][columns.length];
 					do{
 						for(int i=0; i < columns.length; i++){
 							// Every cell is read with getString, so numeric columns come back as

@@ -48,7 +48,6 @@ public class Helper implements FileManipulatorResponse{
     	//Si devuelve un null quiere decir que no hay un tipo para ese ID de vista
     	if(integer==null){
     		System.out.println("Not found view: "+element);
-    		integer =  null;
     	}
 		return integer;
 	}
@@ -124,9 +123,7 @@ public class Helper implements FileManipulatorResponse{
 			System.out.println("numberOfFilesInDirectory: "+numberOfFilesInDirectory);
 			System.out.println("numberOfRegistersOnDatabase: "+numberOfRegistersOnDatabase);
 			
-			String numberOfFilesInDirectoryString = numberOfFilesInDirectory + "";
-
-			if ((numberOfRegistersOnDatabase + "").equals(numberOfFilesInDirectoryString)) {
+			if (numberOfRegistersOnDatabase.equals(numberOfFilesInDirectory)) {
     			System.out.println("no hay cambios");
     			differences = false;
     		}

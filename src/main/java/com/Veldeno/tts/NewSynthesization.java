@@ -135,10 +135,10 @@ public class NewSynthesization extends Activity  implements SynthesizerResponse,
 
 					if(statusGeneralOptionsSwitch){							
 
-						Double pitchDefaultValue = (Double) viewsModel.seekBar("pitchSeekBar").get("defaultValue");
-						Double speedDefaultValue = (Double) viewsModel.seekBar("speedSeekBar").get("defaultValue");
-						Double loudnessDefaultValue = (Double) viewsModel.seekBar("loudnessSeekBar").get("defaultValue");
-						Double warpingDefaultValue = (Double) viewsModel.seekBar("warpingSeekBar").get("defaultValue");
+						Double pitchDefaultValue = viewsModel.seekBar("pitchSeekBar").get("defaultValue");
+						Double speedDefaultValue = viewsModel.seekBar("speedSeekBar").get("defaultValue");
+						Double loudnessDefaultValue = viewsModel.seekBar("loudnessSeekBar").get("defaultValue");
+						Double warpingDefaultValue = viewsModel.seekBar("warpingSeekBar").get("defaultValue");
 
 						Double selectedPitch = Double.longBitsToDouble(preferences.getLong("selectedPitch", Double.doubleToLongBits(pitchDefaultValue)));
 						Double selectedSpeed = Double.longBitsToDouble(preferences.getLong("selectedSpeed", Double.doubleToLongBits(speedDefaultValue)));

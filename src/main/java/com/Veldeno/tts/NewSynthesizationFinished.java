@@ -79,7 +79,7 @@ public class NewSynthesizationFinished extends Activity implements FileManipulat
 	    
 	    // For example, with format "wav" this is defaultTempAudioPath + "temp.wav". The play, copy
 	    // and delete steps all address this same file.
-	    final String tempAudioFile = new StringBuilder(String.valueOf(defaultTempAudioPath)).append("temp.").append(selectedFormat).toString();
+	    final String tempAudioFile = defaultTempAudioPath + "temp." + selectedFormat;
 	    
 	    playSynthesization.setOnClickListener(new View.OnClickListener() {
 	    	
@@ -180,7 +180,7 @@ public class NewSynthesizationFinished extends Activity implements FileManipulat
 							// Files are spread over two directory levels named after the id's
 							// first two characters. For example, id "3f2a..." gives
 							// defaultAudioPath + "3/f/".
-							String audioPath = new StringBuilder(String.valueOf(defaultAudioPath)).append(dbFileId.substring(0, 1)).append("/").append(dbFileId.substring(1, 2)).append("/").toString();
+							String audioPath = defaultAudioPath + dbFileId.substring(0, 1) + "/" + dbFileId.substring(1, 2) + "/";
 							
 							// The first row names the operation. The second lists the temp file's
 							// name, format and directory, then the new name (the id), its format
@@ -287,7 +287,7 @@ public class NewSynthesizationFinished extends Activity implements FileManipulat
 								// so the file gets no parent.
 								dbFileParent = nameCategories.get(selectedItem);
 								
-								String audioPath = new StringBuilder(String.valueOf(defaultAudioPath)).append(dbFileId.substring(0, 1)).append("/").append(dbFileId.substring(1, 2)).append("/").toString();
+								String audioPath = defaultAudioPath + dbFileId.substring(0, 1) + "/" + dbFileId.substring(1, 2) + "/";
 								
 								Object[][] paramsFileManipulator = new Object[][]{new Object[]{"copyFile"}, new Object[]{"temp", selectedFormat, defaultTempAudioPath, dbFileId, selectedFormat, audioPath}};
 								

@@ -169,7 +169,7 @@ public class SynthesizedFiles extends Activity implements FileManipulatorRespons
 	public void goIntoFolder(View view) {
 		originCategoryName = (String) view.getTag();
 		// Entering a folder makes its id the new parent and rebuilds the listing for it.
-		parent = (String) nameCategories.get(originCategoryName);
+		parent = nameCategories.get(originCategoryName);
 		loadFiles();
 	}
 
@@ -180,7 +180,7 @@ public class SynthesizedFiles extends Activity implements FileManipulatorRespons
 	public void showOptionsMenu(View view) {
 		
 		originFileName = (String) view.getTag();
-		selectedItemId = (String) nameSynthesizedFiles.get(originFileName);
+		selectedItemId = nameSynthesizedFiles.get(originFileName);
 		PopupMenu popupMenu = new PopupMenu(this, view);
 		popupMenu.getMenuInflater().inflate(R.menu.manipulation_synthesized_file, popupMenu.getMenu());
 		
@@ -490,7 +490,7 @@ public class SynthesizedFiles extends Activity implements FileManipulatorRespons
 		
 		originCategoryName = (String) view.getTag();
 		// The folder's id is kept in a field for the rename and delete handlers below.
-		selectedCategoryNameId = (String) nameCategories.get(originCategoryName);
+		selectedCategoryNameId = nameCategories.get(originCategoryName);
 		PopupMenu popupMenu = new PopupMenu(SynthesizedFiles.this, view);
 		popupMenu.getMenuInflater().inflate(R.menu.manipulation_folder, popupMenu.getMenu());		
 
@@ -888,12 +888,11 @@ public class SynthesizedFiles extends Activity implements FileManipulatorRespons
 			// Removals are collected first and applied here so the entry set is not changed while
 			// it is being iterated. Only the first gesture stored under each name is removed; any
 			// others under the same name stay.
-			store.removeGesture(child, (Gesture)store.getGestures(child).get(0));
+			store.removeGesture(child, store.getGestures(child).get(0));
 		}
 		
 		// Save changes
-		boolean result = store.save();
-		return result;
+		return store.save();
 	}
 	
 	public void playGestures(){
