@@ -1316,32 +1316,32 @@ import java.util.Random;
 		TtsVeldenoSQLiteDatabase ttsVeldenoSQLiteDatabase = new TtsVeldenoSQLiteDatabase(this);
 		SQLiteDatabase db = ttsVeldenoSQLiteDatabase.getWritableDatabase();
 		if (db != null) {
-			Cursor usageEsCursor;
+			Cursor usageCursor;
 			try{
 				int row,column;
 				String tableDb = "Usage"+language.substring(0, 1).toUpperCase() + language.substring(1);
-				usageEsCursor = db.query(tableDb,
+				usageCursor = db.query(tableDb,
 			 			new String[]{"id", "token", "count"},null,null,null,null,null);
 				
 					// Rows are indexed by cursor position, so each entry is [id, token, count] in
 					// cursor order. An empty table, a query error and a null database all leave
 					// one all-null row instead of an empty array.
-					row = usageEsCursor.getCount();
+					row = usageCursor.getCount();
 					column = 3;
 					usageData = new Object[row][column];
-				    if(usageEsCursor.moveToFirst()) {
+				    if(usageCursor.moveToFirst()) {
 				    do{
-				    	usageData[usageEsCursor.getPosition()][0] = usageEsCursor.getInt(0) ;
-				    	usageData[usageEsCursor.getPosition()][1] = usageEsCursor.getString(1) ;
-				    	usageData[usageEsCursor.getPosition()][2] = usageEsCursor.getInt(2);
+				    	usageData[usageCursor.getPosition()][0] = usageCursor.getInt(0) ;
+				    	usageData[usageCursor.getPosition()][1] = usageCursor.getString(1) ;
+				    	usageData[usageCursor.getPosition()][2] = usageCursor.getInt(2);
 				    	
-				    }while (usageEsCursor.moveToNext());
+				    }while (usageCursor.moveToNext());
 				    } 
 				    else{
 				    	System.out.println("No se han devuelto resultados para la tabla " + tableDb);
 				    	usageData = new Object[1][3];
 				    }
-				usageEsCursor.close();
+				usageCursor.close();
 				db.close();
 			}catch(Exception e){
 				System.out.println(e.getMessage());

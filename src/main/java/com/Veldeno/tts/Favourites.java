@@ -409,7 +409,7 @@ public class Favourites extends Activity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 
 		// Holds true for the two handled items. Any other item falls through to the superclass.
-		boolean gestures = true;
+		boolean result = true;
 
 		switch (item.getItemId()) {
 			case R.id.play_gesture:
@@ -423,11 +423,11 @@ public class Favourites extends Activity {
 				break;
 
 			default:
-				gestures = super.onOptionsItemSelected(item);
+				result = super.onOptionsItemSelected(item);
 				break;
 		}
 
-		return gestures;
+		return result;
 	}
 
 }

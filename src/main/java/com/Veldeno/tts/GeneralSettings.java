@@ -28,13 +28,12 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
-//IMPLEMENTS ApplicationManipulatorResponse
+/**
+ * Settings screen for conversation language, backups, reset and sign-off. Long-running work is
+ * handed to ApplicationManipulator, which reports back through applicationManipulatorFinished.
+ */
 public class GeneralSettings extends Activity implements ApplicationManipulatorResponse {
     
-    /**
-     * Settings screen for conversation language, backups, reset and sign-off. Long-running work is
-     * handed to ApplicationManipulator, which reports back through applicationManipulatorFinished.
-     */
     ViewsModel viewsModel = new ViewsModel();
     
     ProgressDialog progressDialog;

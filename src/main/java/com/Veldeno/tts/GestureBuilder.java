@@ -151,9 +151,9 @@ public class GestureBuilder extends ListActivity {
     	// A null query result leaves both maps empty. With duplicate names, the last row read
     	// wins.
     	if (queryResult != null) {
-			for (Object[] string : queryResult) {
-				nameGestureFiles.put((String)string[0], (String)string[2]);
-				formatGestureFiles.put((String)string[2], (String)string[1]);
+			for (Object[] row : queryResult) {
+				nameGestureFiles.put((String)row[0], (String)row[2]);
+				formatGestureFiles.put((String)row[2], (String)row[1]);
 			}
 		}
     	

@@ -20,7 +20,7 @@ class Login extends AsyncTask<String, Void, Boolean>{
      @Override
      protected Boolean doInBackground(String... arg) {      	 
 
-          boolean refused;
+          boolean accepted;
           String user = arg[0];
           String pass = arg[1];
           
@@ -35,19 +35,19 @@ class Login extends AsyncTask<String, Void, Boolean>{
              
               if (!message.equals("")){
                   serverResponse= message.split("\\s*,\\s*");               
-                  refused=true;
+                  accepted=true;
               }
               else{                
-                  refused=false;
+                  accepted=false;
               } 
               
           } 
           catch (Exception e) { 
               System.out.println("Excepción: "+e); 
-              refused = false; 
+              accepted = false; 
           }
           
-          return refused;     
+          return accepted;     
      }     
 
      @Override 

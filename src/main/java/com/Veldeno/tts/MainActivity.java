@@ -62,7 +62,7 @@ public class MainActivity extends Activity {
 				newSynthesizationButton = (Button) findViewById(R.id.new_synthesization_button),
 				favourites = (Button) findViewById(R.id.favorites),
 				options = (Button) findViewById(R.id.synthesizing_options),
-				settings2 = (Button) findViewById(R.id.settings),
+				settingsButton = (Button) findViewById(R.id.settings),
 
 				conversationModeButtonLand = (Button) findViewById(R.id.conversation_mode_button_land),
 				synthesizedFilesLand = (Button) findViewById(R.id.synthesized_files_land),
@@ -546,7 +546,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		settings2.setOnClickListener(new View.OnClickListener() {
+		settingsButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {

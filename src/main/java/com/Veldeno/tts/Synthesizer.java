@@ -42,7 +42,7 @@ public class Synthesizer extends AsyncTask <Object, Void, Boolean>{
 			this.cancel(true);
 		}
 		
-		//delegate.toString() gives strings like com.Veldeno.tts.SentenceBuilder@649f84d,
+		//delegate.toString() gives strings like com.Veldeno.tts.ConversationMode@649f84d,
 		//so the part before "@" is cut and compared
 		int i = this.delegate.toString().lastIndexOf("@");
 		delegateString = this.delegate.toString().substring(0, i);
